@@ -94,8 +94,8 @@ public interface VMidiConst {
 	public static final  int TRACK_NAME = 0x03;
 	public static final  int END_OF_TRACK = 0x2f;
 	public static final  int SET_TEMPO = 0x51;
-	public static final  int TIME_SIGNATURE = 0x88;
-	public static final  int KEY_SIGNATURE = 0x89;
+	public static final  int TIME_SIGNATURE = 0x58;
+	public static final  int KEY_SIGNATURE = 0x59;
 
 	//META EVENT TYPE NAMES
 	public static final String SEQ_NUM_NAME = "SEQUENCE NUMBER";
