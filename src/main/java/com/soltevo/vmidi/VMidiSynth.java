@@ -232,6 +232,8 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
             throw new Exception("Invalid Sequencer");
         }
         this.midiSequencer = midiSequencer;
+        tracksNum = midiSequencer.getTracksNum();
+        multitrack = midiSequencer.isMultitrack();
         initMidi();
         initTempoControl();
 
@@ -259,11 +261,11 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
         eventListenerThread = new Thread[midiSequencer.getTracksNum()];
         for (int i = 0; i < midiSequencer.getTracksNum(); i++) {
             final int track = i;
-            eventListener[i] = new VMidiEventListener(this, track);
+            final VMidiEventListener listener = eventListener[i] = new VMidiEventListener(this, track);
 
             eventListenerThread[i] = new Thread(new Runnable() {
                 public void run() {
-                    eventListener[track].eventListener();
+                    listener.eventListener();
                 }
             });
 
@@ -822,7 +824,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
         if (midiPlayer != null && mControl != null && bankQuerySupport && midiSequencer != null && midiSequencer.getState() == 2
                 && midiSequencer.getTrack(trackIndex) != null && midiSequencer.getTrack(trackIndex).getProgramNum() >= 0) {
             try {
-                String progName = mControl.getProgramName(0, trackIndex);
+                String progName = mControl.getProgramName(0, midiSequencer.getTrack(trackIndex).getProgramNum());
                 return progName;
             } catch (Exception e) {
                 UIUtils.log("Could not get Program name. Check for Bank Query Support: " + e.getMessage());

@@ -15,7 +15,7 @@ import javax.sound.midi.Track;
 public class MidiFiles {
 
 	/** Track 0 "Conductor": tempo, 3/4. Track 1 "Piano" (ch 0, program 1): C4+E4 on beat 0, sysex, G4 on beat 1, C5 on beat 3.
-	 *  Track 2 "Bass" (ch 1, program 33): C2 on beats 0-1. */
+	 *  Track 2 "Bass" (ch 1, program 33): C2 on beat 1, G2 on beat 3. A beat's notes end with it. */
 	public static File write(File file) throws Exception {
 		Sequence seq = new Sequence(Sequence.PPQ, 96);
 		Track conductor = seq.createTrack();
@@ -33,7 +33,8 @@ public class MidiFiles {
 		Track bass = seq.createTrack();
 		name(bass, "Bass");
 		bass.add(event(ShortMessage.PROGRAM_CHANGE, 1, 33, 0, 0));
-		note(bass, 1, 36, 0, 192);
+		note(bass, 1, 36, 96, 192);
+		note(bass, 1, 43, 288, 384);
 		MidiSystem.write(seq, 1, file);
 		return file;
 	}

@@ -114,7 +114,7 @@ public class VMidiSequencerTest implements VMidiConst {
 		sequencer.setMilliBPM(120000);
 		assertEquals(120000, sequencer.getMidiMilliBPM());
 		assertEquals(5160, sequencer.getMicroSecsPerTick());
-		assertEquals(192, sequencer.getTotalTicks(2));
+		assertEquals(384, sequencer.getTotalTicks(2));
 	}
 
 	@Test
