@@ -1,7 +1,6 @@
 package com.soltevo.vmidi;
 
 import com.soltevo.utils.ByteUtils;
-import com.soltevo.utils.UIUtils;
 
 import java.util.Vector;
 

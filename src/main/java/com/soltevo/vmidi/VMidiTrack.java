@@ -1,6 +1,6 @@
 package com.soltevo.vmidi;
 
-public class VMidiTrack implements VMidiConst{
+public class VMidiTrack {
 	
 	protected String trackName = "";
 	protected long totalTicks;
