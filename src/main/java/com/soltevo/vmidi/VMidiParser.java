@@ -88,11 +88,11 @@ public class VMidiParser implements VMidiConst{
 				for(int j=0;j<metaEventLength;j++){
 					metaEventData[j] = data[pos + j] & FIRST_BYTE_MASK;
 				}
-				if(status == META_EVENT && metaEventType >= 0x01 && metaEventType <= 0x0F){
+				if(metaEventType >= 0x01 && metaEventType <= 0x0F){
 					metaEventDataStr = ByteUtils.ByteArrayToString(ByteUtils.copy(data, pos, metaEventLength));
 					if(metaEventType == TRACK_NAME && trackName.length() == 0) trackName = metaEventDataStr;
 				}
-				if(status == META_EVENT && metaEventType == TIME_SIGNATURE){
+				if(metaEventType == TIME_SIGNATURE){
 					timeSigNom = metaEventData[0];
 					timeSigDenom = ByteUtils.pow(2, metaEventData[1]);
 					timeSigMetro = metaEventData[2];

@@ -2,9 +2,9 @@ package com.soltevo.vmidi;
 
 public class VMidiTrack {
 	
-	protected String trackName = "";
+	protected String trackName;
 	protected long totalTicks;
-	protected int programNum = -1;
+	protected int programNum;
 	protected int channelNum;
 	
 	//INSTANT LIST: index 0 and the slot after the last instant stay null

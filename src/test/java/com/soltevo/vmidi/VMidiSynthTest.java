@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -85,7 +84,7 @@ public class VMidiSynthTest implements VMidiConst {
 
 		play(1);
 		Thread.sleep(125);
-		assertTrue(notes().containsAll(Arrays.asList(new Integer[] {new Integer(60), new Integer(64)})));
+		assertTrue(notes().containsAll(set(60, 64)));
 		assertTrue(synth.getMediaTime() < 250000);
 	}
 
@@ -119,20 +118,20 @@ public class VMidiSynthTest implements VMidiConst {
 		synth.setMidiPlaybackMethod(STEP_METHOD_LONG_MIDI);
 		synth.step(STEP_DIRECTION_FORW, STEP_MODE_FAST, true, 0);
 		assertEquals(1, synth.getCurrentMidiEventNum());
-		assertEquals(new HashSet(Arrays.asList(new Integer[] {new Integer(60), new Integer(64)})), notes());
+		assertEquals(set(60, 64), notes());
 		assertEquals("long 90 3c 64 90 40 64", device.sent.get(0));
 
 		// the sysex instant sounds nothing: one step goes on to the next note-on
 		synth.setMidiPlaybackMethod(STEP_METHOD_SHORT_MIDI);
 		synth.step(STEP_DIRECTION_FORW, STEP_MODE_FAST, true, 0);
 		assertEquals(3, synth.getCurrentMidiEventNum());
-		assertEquals(new HashSet(Arrays.asList(new Integer[] {new Integer(67)})), notes());
+		assertEquals(set(67), notes());
 		assertEquals("short 80 3c 0", device.sent.get(1));
 
 		synth.setMidiPlaybackMethod(STEP_METHOD_PLAY_TONE);
 		synth.step(STEP_DIRECTION_FORW, STEP_MODE_FAST, true, 0);
 		assertEquals(5, synth.getCurrentMidiEventNum());
-		assertEquals(new HashSet(Arrays.asList(new Integer[] {new Integer(72)})), notes());
+		assertEquals(set(72), notes());
 		assertEquals(2, device.sent.size());
 
 		// back over G4's note-off, then undoes G4's note-on and gives back C4 and E4
@@ -141,7 +140,7 @@ public class VMidiSynthTest implements VMidiConst {
 		assertEquals(4, synth.getCurrentMidiEventNum());
 		synth.step(STEP_DIRECTION_BACK, STEP_MODE_FAST, true, 0);
 		assertEquals(2, synth.getCurrentMidiEventNum());
-		assertEquals(new HashSet(Arrays.asList(new Integer[] {new Integer(60), new Integer(64)})), notes());
+		assertEquals(set(60, 64), notes());
 		assertEquals("long 90 3c 7f 90 40 7f 80 43 64", device.sent.get(3));
 	}
 
@@ -184,11 +183,15 @@ public class VMidiSynthTest implements VMidiConst {
 
 	private void assertNotes(long ms, int... expected) throws InterruptedException {
 		sleepUntil(ms);
-		Set wanted = new HashSet();
-		for (int i = 0; i < expected.length; i++) {
-			wanted.add(new Integer(expected[i]));
+		assertEquals("notes at " + ms + " ms", set(expected), notes());
+	}
+
+	private static Set set(int... notes) {
+		Set set = new HashSet();
+		for (int i = 0; i < notes.length; i++) {
+			set.add(new Integer(notes[i]));
 		}
-		assertEquals("notes at " + ms + " ms", wanted, notes());
+		return set;
 	}
 
 	private Set notes() {
