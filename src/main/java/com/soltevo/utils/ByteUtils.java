@@ -58,7 +58,7 @@ public class ByteUtils implements UtilsConst{
 			}	
 			public static String toHex(byte data){
 				String str;
-				str = Integer.toHexString(data);
+				str = Integer.toHexString(data & FIRST_BYTE_MASK);
 				return str;
 			}
 			public static String toHex(byte [] data, int size){
@@ -67,7 +67,7 @@ public class ByteUtils implements UtilsConst{
 					if(i%45==0){
 						finalStr = new StringBuffer().append(finalStr).append("\n").toString();
 					}
-					finalStr = new StringBuffer().append(finalStr).append("|").append(Integer.toHexString(data[i])).toString();
+					finalStr = new StringBuffer().append(finalStr).append("|").append(Integer.toHexString(data[i] & FIRST_BYTE_MASK)).toString();
 				}
 				return finalStr;
 			}
@@ -77,7 +77,7 @@ public class ByteUtils implements UtilsConst{
 					if(i%45==0){
 						finalStr = new StringBuffer().append(finalStr).append("\n").toString();
 					}
-					finalStr = new StringBuffer().append(finalStr).append("|").append(Integer.toHexString(data[i])).toString();
+					finalStr = new StringBuffer().append(finalStr).append("|").append(Integer.toHexString(data[i] & FIRST_BYTE_MASK)).toString();
 				}
 				return finalStr;
 			}
@@ -92,7 +92,7 @@ public class ByteUtils implements UtilsConst{
 					if(i%17==0 && i !=0){
 						finalStr = new StringBuffer().append(finalStr).append("\n").toString();
 					}
-					finalStr = new StringBuffer().append(finalStr).append("|").append(Integer.toHexString(data[i])).toString();
+					finalStr = new StringBuffer().append(finalStr).append("|").append(Integer.toHexString(data[i] & FIRST_BYTE_MASK)).toString();
 				}
 				return finalStr;
 			}				

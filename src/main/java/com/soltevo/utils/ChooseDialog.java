@@ -52,11 +52,11 @@ import javax.microedition.midlet.MIDlet;
 
 	        // Blocks until the user selects or cancels, then restores the previous screen
 	        public int getIndex() {
-	          while (!quit) {
-	            try {
-	              synchronized (lock) { lock.wait();
-	              }
-	            } catch (InterruptedException e) {  }
+	          synchronized (lock) {
+	            while (!quit) {
+	              try { lock.wait();
+	              } catch (InterruptedException e) {  }
+	            }
 	          }
 		      display.setCurrent(previous);
 	          return selectedIndex;

@@ -69,6 +69,21 @@ public class MIDletHelpersTest {
 		asker.join(5000);
 		assertEquals(0, answer[0]);
 		waitFor(() -> display.getCurrent() == midlet.screen);
+
+		// the user cancels before the asking thread has taken the lock to wait: the answer is not lost
+		final ChooseDialog dialog = new ChooseDialog("Track", items, null, midlet.screen, midlet, 2);
+		asker = new Thread(() -> answer[0] = dialog.getIndex());
+		waitFor(() -> display.getCurrent() instanceof List);
+		synchronized (dialog.lock) {
+			asker.start();
+			while (asker.getState() != Thread.State.BLOCKED) {
+				Thread.sleep(10);
+			}
+			command("Cancel");
+		}
+		asker.join(5000);
+		assertEquals(2, answer[0]);
+		waitFor(() -> display.getCurrent() == midlet.screen);
 	}
 
 	@Test
