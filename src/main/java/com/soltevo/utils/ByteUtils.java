@@ -26,7 +26,7 @@ public class ByteUtils implements UtilsConst{
 			public static String IntArrayToString(int [] val){
 				String str = "";
 				for(int i=0;i<val.length;i++){
-					str = new StringBuffer().append(str).append(Integer.toString(val[i])).toString();
+					str = new StringBuffer().append(str).append((char) val[i]).toString();
 				}
 				return str;
 			}

@@ -45,6 +45,8 @@ public class VMidiFile implements VMidiConst {
          try {
         	   
  			is = getClass().getResourceAsStream(url);
+ 			if(is!=null)
+ 				is.close();
         	 is = c.openInputStream();
             int len = (int) c.fileSize();
             int bufferSize=0;
@@ -61,11 +63,6 @@ public class VMidiFile implements VMidiConst {
             	System.arraycopy(buffer, 0, data, dataSize,bufferSize);
             dataSize+=bufferSize;
             }
-            if(is!=null)
-            	is.close();
-
-            if(c != null)
-                c.close();
         } catch(IOException ioe){
         	UIUtils.log("IOException: ioe");
             ioe.printStackTrace();
@@ -74,6 +71,12 @@ public class VMidiFile implements VMidiConst {
         	UIUtils.log("Could not read midi file: "+e);
 			e.printStackTrace();
 			return false;
+		} finally {
+            if(is!=null)
+            	is.close();
+
+            if(c != null)
+                c.close();
 		}
          return true;
     }
@@ -96,13 +99,20 @@ public class VMidiFile implements VMidiConst {
 
     	data = datatmp;
 
-    	while ((bufferSize=is.read(buffer))>0){
-    		System.arraycopy(buffer, 0, data, dataSize,bufferSize);
-    		dataSize+=bufferSize;
+    	try {
+    		while ((bufferSize=is.read(buffer))>0){
+    			if(dataSize+bufferSize > data.length){
+    				datatmp = new byte[data.length*2];
+    				System.arraycopy(data, 0, datatmp, 0, dataSize);
+    				data = datatmp;
+    			}
+    			System.arraycopy(buffer, 0, data, dataSize,bufferSize);
+    			dataSize+=bufferSize;
+    		}
+    	} finally {
+    		if(is!=null)
+    			is.close();
     	}
-
-    	if(is!=null)
-    		is.close();
 
 
     	return true;
@@ -113,9 +123,9 @@ public class VMidiFile implements VMidiConst {
     /** Reads a MIDI file from the file system (types 1 and 2) or from the jar (type 0) **/
     public VMidiFile(String url, int type) throws Exception {
     	if(type == 1){
-    		readMidiFile(url);
+    		if(!readMidiFile(url)) throw new Exception("Could not read midi file");
     	}else if(type == 2){
-    		readMidiFile(url);
+    		if(!readMidiFile(url)) throw new Exception("Could not read midi file");
     	}else if(type == 0){
     		readMidiFromJar(url);
     	}

@@ -118,7 +118,7 @@ public InputStream getSoundStreams() {
       try {
            tracks = midiFile.getMidiData().getMidiTracks();
            tracksNum = midiFile.getMidiData().getNumOfTracks(); 
-           if(tracksNum > 0) {
+           if(tracksNum > 1) {
               multitrack = true;    
            } 
            timeDivisionMode = midiFile.getMidiHeader().getTimeDivisionMode();
@@ -226,7 +226,7 @@ public InputStream getSoundStreams() {
 			else return 0;
 		}
 		public void setMilliBPM(int millibpm){
-			long microsecpertick = (1000000/((ticksPerBeat * millibpm/1000)))*60 ;
+			long microsecpertick = 60000000/(ticksPerBeat * millibpm/1000);
 			midiMilliBPM = millibpm;
 			microSecsPerTick = microsecpertick;
 		}

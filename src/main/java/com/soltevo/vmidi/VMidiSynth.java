@@ -145,7 +145,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
 
         this.midiDuration = midiPlayer.getDuration();
 
-        if (midiSequencer.getTracksNum() > 0) {
+        if (midiSequencer.getTracksNum() > 1) {
             currTrack = 1;
         } else {
             currTrack = 0;
@@ -269,7 +269,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
                 }
             });
 
-            if (currTrack == 1) {
+            if (i == currTrack) {
                 eventListenerThread[i].setPriority(Thread.MAX_PRIORITY);
             } else {
                 eventListenerThread[i].setPriority(Thread.MIN_PRIORITY);
@@ -315,11 +315,13 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
             midiTicks += deltaTime;
         }
 
-        longmidievent = new byte[150]; // can pass 50 notes in one shot
+        int chainSize = 0; // events in this instant
+        for (VMidiEvent e = nextMidievent; e != null; e = e.getNextMidiEvent()) chainSize++;
+        longmidievent = new byte[3 * chainSize]; // three bytes for each event
 
-        int[] notesToAddArr = new int[25]; // can add up to 25 notes per playback - hard coded
-        int[] notesVelocityToAddArr = new int[25];
-        int[] notesToRemoveArr = new int[25];
+        int[] notesToAddArr = new int[chainSize]; // a note for each event
+        int[] notesVelocityToAddArr = new int[chainSize];
+        int[] notesToRemoveArr = new int[chainSize];
         ptrArr = 0;
         int notesToAddInt = 0;
         int notesToRemoveInt = 0;
@@ -405,7 +407,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
             for (int i = 0; i < notesToAddInt; i++) {
                 try {
                     int millis = (int) (midiSequencer.getTicksPerBeat() * midiSequencer.getMicroSecsPerTick()) / 1000;
-                    Manager.playTone(notesToAddArr[i], 300, 127);
+                    Manager.playTone(notesToAddArr[i], millis, 127);
 
                 } catch (MediaException ex) {
                     UIUtils.log("Error while playing tone: " + ex.
@@ -732,13 +734,15 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
         }
 
         synchronized (statelock) {
+            currTrack = trackIndex;
             if (eventListener != null) {
                 stopEventListener();
             }
             startEventListener();
-            currTrack = trackIndex;
             playMidi(currTrack);
-            state = 3;
+            if (midiPlayer != null && midiPlayer.getState() == Player.STARTED) {
+                state = 3;
+            }
             statelock.notifyAll();
         }
 

@@ -9,6 +9,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 
@@ -82,6 +84,14 @@ public class VMidiSequencerTest implements VMidiConst {
 		// the last instant ends the track
 		e = instants[6].getNextMidiEvent();
 		assertEquals(END_OF_TRACK, e.getMetaEventType());
+
+		folder.newFile("empty.mid");
+		try {
+			new VMidiSequencer().initSequencer("file:///empty.mid", FILESYSTEM_FILE);
+			fail();
+		} catch (Exception ex) {
+			assertEquals("Could not read midi file", ex.getMessage());
+		}
 	}
 
 	@Test
@@ -100,6 +110,15 @@ public class VMidiSequencerTest implements VMidiConst {
 		} catch (Exception ex) {
 			assertEquals("Could not load MIDI from Jar", ex.getMessage());
 		}
+
+		// over 50000 bytes: a long text event
+		Sequence big = new Sequence(Sequence.PPQ, 96);
+		big.createTrack().add(new MidiEvent(new MetaMessage(0x01, new byte[60000], 60000), 0));
+		MidiSystem.write(big, 0, new File(classes, "big.mid"));
+		sequencer = new VMidiSequencer();
+		sequencer.initSequencer("/big.mid", JAR_FILE);
+		assertEquals(new File(classes, "big.mid").length(), sequencer.getMidiFile().getDataSize());
+		assertEquals(60000, sequencer.getTrack(0).getMidievents()[1].getMetaEventLength());
 	}
 
 	@Test
@@ -113,7 +132,8 @@ public class VMidiSequencerTest implements VMidiConst {
 
 		sequencer.setMilliBPM(120000);
 		assertEquals(120000, sequencer.getMidiMilliBPM());
-		assertEquals(5160, sequencer.getMicroSecsPerTick());
+		assertEquals(5208, sequencer.getMicroSecsPerTick());
+		assertEquals(120, sequencer.getBPM());
 		assertEquals(384, sequencer.getTotalTicks(2));
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -16,6 +17,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.control.MIDIControl;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Patch;
+import javax.sound.midi.Sequence;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,6 +144,20 @@ public class VMidiSynthTest implements VMidiConst {
 		assertEquals(2, synth.getCurrentMidiEventNum());
 		assertEquals(set(60, 64), notes());
 		assertEquals("long 90 3c 7f 90 40 7f 80 43 64", device.sent.get(3));
+	}
+
+	@Test
+	public void stepsTheOnlyTrackOfASingleTrackFile() throws Exception {
+		Sequence seq = new Sequence(Sequence.PPQ, 96);
+		MidiFiles.note(seq.createTrack(), 0, 60, 0, 96);
+		MidiSystem.write(seq, 0, new File(new File(getClass().getResource("/").toURI()), "solo.mid"));
+		VMidiSequencer sequencer = new VMidiSequencer();
+		sequencer.initSequencer("/solo.mid", JAR_FILE);
+		synth.initSynth(sequencer);
+		synth.stopEventListener();
+		synth.initMidiControlStep();
+		synth.step(STEP_DIRECTION_FORW, STEP_MODE_FAST, false, 0);
+		assertEquals(set(60), notes());
 	}
 
 	@Test
