@@ -32,7 +32,7 @@ public class VMidiExample extends MIDlet implements CommandListener, Runnable {
 	private Command exitCommand = new Command("Exit", Command.EXIT, 1);
 	
 	protected VMidiSynth synth;
-	private boolean quit = false;
+	private volatile boolean quit = false;
 	
 	public VMidiExample(){
 		screen.append(notesItem);
