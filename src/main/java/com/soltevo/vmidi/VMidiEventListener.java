@@ -251,12 +251,9 @@ public class VMidiEventListener implements VMidiConst{
 			synchronized (midiSynth.statelock) {
 				// wait while the synth is not in a state that lets events through
 				while ((!midiSynth.eventListenerQuit) &&
-					(midiSynth.state == 2
-						|| (midiSynth.state == 4)
-						|| (midiSynth.state == 5) || (midiSynth.state == 8))) {
-
-					if (nextMidiEvent == null) {
-					}
+					(midiSynth.state == SYNTH_STATE_READY
+						|| (midiSynth.state == SYNTH_STATE_STOPPED)
+						|| (midiSynth.state == SYNTH_STATE_PAUSED) || (midiSynth.state == SYNTH_STATE_SUSPEND))) {
 
 					try {
 						midiSynth.statelock.wait(50);
@@ -312,8 +309,8 @@ public class VMidiEventListener implements VMidiConst{
 				synchronized (lock) {
 					// wait while the track has reached its end-of-track meta event
 					while ((!midiSynth.eventListenerQuit)
-							&& (nextMidiEvent.getEventTypeValue() == 255
-									&& nextMidiEvent.getMetaEventType() == 47)) {
+							&& (nextMidiEvent.getEventTypeValue() == META_EVENT
+									&& nextMidiEvent.getMetaEventType() == END_OF_TRACK)) {
 						try {
 							lock.wait(50);
 						} catch (InterruptedException e) {
@@ -325,9 +322,7 @@ public class VMidiEventListener implements VMidiConst{
 					if (midiSynth.eventListenerQuit)
 						return;
 
-					midiEventCurr.toString();
-
-					if ((midiEventCurr.getEventTypeValue() == 9)
+					if ((midiEventCurr.getEventTypeValue() == NOTE_ON)
 							&& (midiEventCurr.getEventParam2() != 0)) {// note on, velocity !=0
 						if (ptrArr + 3 <= longmidievent.length) {
 							longmidievent[ptrArr++] = (byte) ((midiEventCurr
@@ -347,8 +342,8 @@ public class VMidiEventListener implements VMidiConst{
 							notesToAddInt++;
 						}
 
-					} else if ((midiEventCurr.getEventTypeValue() == 8)
-							|| ((midiEventCurr.getEventTypeValue() == 9)
+					} else if ((midiEventCurr.getEventTypeValue() == NOTE_OFF)
+							|| ((midiEventCurr.getEventTypeValue() == NOTE_ON)
 									&& (midiEventCurr.getEventParam2() == 0))) {// note off or velocity 0
 
 						if (ptrArr + 3 <= longmidievent.length) {
@@ -369,14 +364,14 @@ public class VMidiEventListener implements VMidiConst{
 
 					} 
 					// meta event: set tempo
-					else if ((midiEventCurr.getEventTypeValue() == 255)
-							&& (midiEventCurr.getMetaEventType() == 81)) {
+					else if ((midiEventCurr.getEventTypeValue() == META_EVENT)
+							&& (midiEventCurr.getMetaEventType() == SET_TEMPO)) {
 
 						int microSecsPerBeat = (int) ByteUtils
 								.intArrayToInt(midiEventCurr.getMetaEventData(),
 										midiEventCurr.getMetaEventLength());
 						 try{
-							double tempMilliTempo = ((double) 60000000 / (double) microSecsPerBeat)*
+							double tempMilliTempo = ((double) 60000000 / microSecsPerBeat)*
 								1000.0;
 							midiSynth.midiMilliBPM = ByteUtils.double2int(tempMilliTempo,1);
 							midiSequencer.setMicroSecsPerBeat(microSecsPerBeat);
@@ -407,7 +402,7 @@ public class VMidiEventListener implements VMidiConst{
 				if (sleepTime < 0)
 					sleepTime = 0;
 
-				if ((midiSynth.state == 3) && (sleepTime > 0)) {
+				if ((midiSynth.state == SYNTH_STATE_RUNNING) && (sleepTime > 0)) {
 					try {
 						lock.wait(sleepTime);
 					} catch (InterruptedException e) {
