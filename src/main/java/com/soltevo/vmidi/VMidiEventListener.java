@@ -37,7 +37,7 @@ public class VMidiEventListener implements VMidiConst{
 
 	VMidiEventListener(VMidiSynth midiSynth, int track) {
 		this.midiSynth = midiSynth;
-		this.midiSequencer = this.midiSynth.getMidisequencer();
+		this.midiSequencer = this.midiSynth.getMidiSequencer();
 		this.track = track;
 	}
 

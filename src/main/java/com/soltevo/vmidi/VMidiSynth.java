@@ -897,7 +897,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
         return stepNotesPlayed;
     }
 
-    VMidiSequencer getMidisequencer() {
+    VMidiSequencer getMidiSequencer() {
         return midiSequencer;
     }
 
