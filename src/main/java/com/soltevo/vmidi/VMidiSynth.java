@@ -29,7 +29,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
     protected MIDIControl mControl;
     protected Player midiPlayer = null;
     protected boolean eventListenerQuit = true;
-    protected int state = 0;
+    protected int state = SYNTH_STATE_NULL;
     protected TempoControl tempoControl;
     protected VolumeControl volumeControl;
     protected long seqElapsedTime = 0;
@@ -60,7 +60,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
     protected int midiEventStart;
     protected int midiEventEnd;
     protected boolean stepMidiGhost = false;
-    protected int midiPlaybackMethod = 0;
+    protected int midiPlaybackMethod = STEP_METHOD_LONG_MIDI;
     protected VMidiSequencer midiSequencer;
 
     public void closeMidi() throws MediaException {
@@ -77,7 +77,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
         }
 
         midiPlayer = null;
-        state = 0;
+        state = SYNTH_STATE_NULL;
     }
 
     public String getPlayerStateValue(int midiState) {
@@ -102,9 +102,9 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
 
     public String getStateValue() {
         String midiStateStr = "NOSTATE";
-        if (state == 0) {
+        if (state == SYNTH_STATE_NULL) {
             midiStateStr = "NULL";
-        } else if (state == 1) {
+        } else if (state == SYNTH_STATE_INIT) {
             midiStateStr = "INITIALIZATION";
         } else {
             String stateStr = VMidiConst.SYNTH_STATE_STR[state];
@@ -129,7 +129,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
 
     public void initMidi()
             throws Exception {
-        state = 1;
+        state = SYNTH_STATE_INIT;
         byte[] midiContents;
         try {
             midiContents = midiSequencer.midiFile.getMidiFileContents();
@@ -158,7 +158,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
             this.bankQuerySupport = true;
         }
 
-        state = 2;
+        state = SYNTH_STATE_READY;
     }
 
     public void initMidiControlStep() {
@@ -286,11 +286,11 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
         noteDisplayed = true;
 
         // stepType 1 steps backward over the current event, 0 steps forward to the next one
-        if (stepType == 1) {
+        if (stepType == STEP_DIRECTION_BACK) {
             if (nextMidiEventIndex <= 0) {
                 return true;
             }
-        } else if (stepType == 0) {
+        } else if (stepType == STEP_DIRECTION_FORW) {
             if (nextMidiEventIndex < midiSequencer.getTrack(currTrack).
                     TrackSize - 1) {
                 nextMidiEventIndex++;
@@ -309,7 +309,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
                 getDeltaTime() / 1000;
 
         // Modify time variables
-        if (stepType == 0) {
+        if (stepType == STEP_DIRECTION_FORW) {
             midiElapsedTime += millisecs;
             nextMidiTime += millisecs;
             midiTicks += deltaTime;
@@ -328,14 +328,14 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
         VMidiEvent midiEventCurr = nextMidievent;
         while (midiEventCurr != null && ptrArr < 1000) {
             // note on with a non-zero velocity
-            if (midiEventCurr.getEventTypeValue() == 9 && midiEventCurr.getEventParam2() != 0) {
+            if (midiEventCurr.getEventTypeValue() == NOTE_ON && midiEventCurr.getEventParam2() != 0) {
                 notesPlayed = true;
-                if (stepType == 1) {
+                if (stepType == STEP_DIRECTION_BACK) {
                     longmidievent[ptrArr++] = (byte) (0x80 | midiEventCurr.getMidiChannel());
                     longmidievent[ptrArr++] = (byte) midiEventCurr.getEventParam1();
                     longmidievent[ptrArr++] = (byte) midiEventCurr.getEventParam2();
                     notesToRemoveArr[notesToRemoveInt++] = midiEventCurr.getEventParam1();
-                } else if (stepType == 0) {
+                } else if (stepType == STEP_DIRECTION_FORW) {
                     longmidievent[ptrArr++] = (byte) ((midiEventCurr.getEventTypeValue() << 4) | midiEventCurr.getMidiChannel());
                     longmidievent[ptrArr++] = (byte) midiEventCurr.getEventParam1();
                     longmidievent[ptrArr++] = (byte) midiEventCurr.getEventParam2();
@@ -344,16 +344,16 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
                     notesToAddInt++;
                 }
             } // check if this is a note off - note on with velocity = 0 is also a noteoff
-            else if (midiEventCurr.getEventTypeValue() == 8
-                    || (midiEventCurr.getEventTypeValue() == 9 && midiEventCurr.getEventParam2() == 0)) {
-                if (stepType == 1) {
+            else if (midiEventCurr.getEventTypeValue() == NOTE_OFF
+                    || (midiEventCurr.getEventTypeValue() == NOTE_ON && midiEventCurr.getEventParam2() == 0)) {
+                if (stepType == STEP_DIRECTION_BACK) {
                     longmidievent[ptrArr++] = (byte) (0x90 | midiEventCurr.getMidiChannel());
                     longmidievent[ptrArr++] = (byte) midiEventCurr.getEventParam1();
                     longmidievent[ptrArr++] = 127;
                     notesToAddArr[notesToAddInt] = midiEventCurr.getEventParam1();
                     notesVelocityToAddArr[notesToAddInt] = midiEventCurr.getEventParam2();
                     notesToAddInt++;
-                } else if (stepType == 0) {
+                } else if (stepType == STEP_DIRECTION_FORW) {
                     longmidievent[ptrArr++] = (byte) ((midiEventCurr.getEventTypeValue() << 4) | midiEventCurr.getMidiChannel());
                     longmidievent[ptrArr++] = (byte) midiEventCurr.getEventParam1();
                     longmidievent[ptrArr++] = (byte) midiEventCurr.getEventParam2();
@@ -374,7 +374,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
-            } else if (delay == -1) {
+            } else if (delay == MIDI_DELAY) {
 
                 if (stepMidiGhost) {
 
@@ -393,7 +393,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
         this.removeInstrumentData(notesToRemoveArr, notesToRemoveInt);
         this.addInstrumentData(notesToAddArr, notesVelocityToAddArr, notesToAddInt);
 
-        if (playNote && notesPlayed && midiPlaybackMethod == 1) {
+        if (playNote && notesPlayed && midiPlaybackMethod == STEP_METHOD_SHORT_MIDI) {
             try {
                 playShortMidi();
             } catch (Exception e) {
@@ -401,9 +401,9 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
                         getMessage());
             }
 
-        } else if (playNote && notesPlayed && midiPlaybackMethod == 0) {
+        } else if (playNote && notesPlayed && midiPlaybackMethod == STEP_METHOD_LONG_MIDI) {
             playLongMidi();
-        } else if (playNote && notesPlayed && midiPlaybackMethod == 2) {
+        } else if (playNote && notesPlayed && midiPlaybackMethod == STEP_METHOD_PLAY_TONE) {
             for (int i = 0; i < notesToAddInt; i++) {
                 try {
                     int millis = (int) (midiSequencer.getTicksPerBeat() * midiSequencer.getMicroSecsPerTick()) / 1000;
@@ -421,7 +421,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
         }
 
         noteDisplayed = false;
-        if (stepType == 1) {
+        if (stepType == STEP_DIRECTION_BACK) {
             nextMidiEventIndex--;
             midiElapsedTime -= millisecs;
             nextMidiTime -= millisecs;
@@ -460,7 +460,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
     public void cont() throws MediaException {
         synchronized (statelock) {
             try {
-                state = 3;
+                state = SYNTH_STATE_RUNNING;
                 UIUtils.log("Continuing midi: " + this.midiSequencer.
                         filename);
                 midiPlayer.start();
@@ -497,7 +497,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
     public void pause() throws MediaException {
         synchronized (statelock) {
             midiPlayer.stop();
-            state = 5;
+            state = SYNTH_STATE_PAUSED;
             statelock.notifyAll();
         }
 
@@ -567,7 +567,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
             VolumeControl vc = (VolumeControl) eventData;
         } else if (event.equals("stopped") || event.equals("started")) {
         } else if (event.equals("endOfMedia")) {
-            state = 2;
+            state = SYNTH_STATE_READY;
         } else if (event.equals("closed")) {
         } else if (event.equals("error")) {
         }
@@ -629,7 +629,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
     public void updateMidiTrack(int newTrack) {
         int previousState = state;
         synchronized (statelock) {
-            state = 8;
+            state = SYNTH_STATE_SUSPEND;
             if (eventListenerThread != null) {
                 eventListenerThread[currTrack].setPriority(Thread.MIN_PRIORITY);
             }
@@ -704,7 +704,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
 
     public void stop() {
         midiStopAll();
-        if (state >= 3) {
+        if (state >= SYNTH_STATE_RUNNING) {
             synchronized (statelock) {
                 if (midiPlayer != null) {
                     try {
@@ -717,7 +717,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
                 if (eventListener != null) {
                     stopEventListener();
                 }
-                state = 2;
+                state = SYNTH_STATE_READY;
                 statelock.notifyAll();
             }
         }
@@ -725,10 +725,10 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
 
     public void play(int trackIndex) {
 
-        if (state == 3) {
+        if (state == SYNTH_STATE_RUNNING) {
 
             synchronized (statelock) {
-                state = 8;
+                state = SYNTH_STATE_SUSPEND;
                 statelock.notifyAll();
             }
         }
@@ -741,7 +741,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
             startEventListener();
             playMidi(currTrack);
             if (midiPlayer != null && midiPlayer.getState() == Player.STARTED) {
-                state = 3;
+                state = SYNTH_STATE_RUNNING;
             }
             statelock.notifyAll();
         }
@@ -825,7 +825,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
 
     public String getProgramName(int trackIndex) {
 
-        if (midiPlayer != null && mControl != null && bankQuerySupport && midiSequencer != null && midiSequencer.getState() == 2
+        if (midiPlayer != null && mControl != null && bankQuerySupport && midiSequencer != null && midiSequencer.getState() == SEQ_STATE_READY
                 && midiSequencer.getTrack(trackIndex) != null && midiSequencer.getTrack(trackIndex).getProgramNum() >= 0) {
             try {
                 String progName = mControl.getProgramName(0, midiSequencer.getTrack(trackIndex).getProgramNum());
