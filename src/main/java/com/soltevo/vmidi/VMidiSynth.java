@@ -504,18 +504,18 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
     }
 
     public int getPlayerTempo() {
-        int tempo_p = 0;
+        int tempo = 0;
         try {
             if (tempoControl != null) {
-                tempo_p = tempoControl.getTempo();
+                tempo = tempoControl.getTempo();
             }
 
         } catch (Exception e) {
             UIUtils.log("Could not get tempo" + e.toString());
-            tempo_p = midiSequencer.getDefaultMilliBPM();
+            tempo = midiSequencer.getDefaultMilliBPM();
         }
 
-        return tempo_p;
+        return tempo;
     }
 
     protected void playShortMidi() {
@@ -563,13 +563,12 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
     }
 
     public void playerUpdate(Player player, String event, Object eventData) {
-        if (event.equals("volumeChanged")) {
-            VolumeControl vc = (VolumeControl) eventData;
-        } else if (event.equals("stopped") || event.equals("started")) {
-        } else if (event.equals("endOfMedia")) {
+        if (event.equals(VOLUME_CHANGED)) {
+        } else if (event.equals(STOPPED) || event.equals(STARTED)) {
+        } else if (event.equals(END_OF_MEDIA)) {
             state = SYNTH_STATE_READY;
-        } else if (event.equals("closed")) {
-        } else if (event.equals("error")) {
+        } else if (event.equals(CLOSED)) {
+        } else if (event.equals(ERROR)) {
         }
     }
 
@@ -828,8 +827,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
         if (midiPlayer != null && mControl != null && bankQuerySupport && midiSequencer != null && midiSequencer.getState() == SEQ_STATE_READY
                 && midiSequencer.getTrack(trackIndex) != null && midiSequencer.getTrack(trackIndex).getProgramNum() >= 0) {
             try {
-                String progName = mControl.getProgramName(0, midiSequencer.getTrack(trackIndex).getProgramNum());
-                return progName;
+                return mControl.getProgramName(0, midiSequencer.getTrack(trackIndex).getProgramNum());
             } catch (Exception e) {
                 UIUtils.log("Could not get Program name. Check for Bank Query Support: " + e.getMessage());
 
