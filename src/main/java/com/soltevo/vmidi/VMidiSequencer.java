@@ -22,7 +22,7 @@ public class VMidiSequencer implements VMidiConst{
 	protected long ticksPerFrame;
 	protected long microSecsPerTick;
 	protected int defaultMilliBPM;
-	protected int state=0;//TODO use enums
+	protected int state=SEQ_STATE_NULL;//TODO use enums
 //MidiEvent that contains current midi tempo
 	    protected VMidiEvent midievent;
 	    
@@ -113,7 +113,7 @@ public InputStream getSoundStreams() {
 	   }
 	   
 	   public void initTracks() {
-			state = 1;
+			state = SEQ_STATE_INIT;
       
       try {
            tracks = midiFile.getMidiData().getMidiTracks();
@@ -132,7 +132,7 @@ public InputStream getSoundStreams() {
       }
       getDefaultTempo();
   
-      state = 2;//Sequencer is ready!
+      state = SEQ_STATE_READY;//Sequencer is ready!
    }
 	   
 	   public void initSequencer(final String filename, final int fileType) throws Exception 
@@ -144,10 +144,10 @@ public InputStream getSoundStreams() {
 	   public void getDefaultTempo() 
 		{
 		   tempoHasBeenSet = false;
-		   int currMidiEventIndex_tmp = 0;              
-	         for(currMidiEventIndex_tmp = 0; currMidiEventIndex_tmp < this.tracks[0].getTrackSize(); currMidiEventIndex_tmp++) {	      
+		   int currMidiEventIndex = 0;              
+	         for(currMidiEventIndex = 0; currMidiEventIndex < this.tracks[0].getTrackSize(); currMidiEventIndex++) {	      
 	            //Get the first EVENT of the track
-	            midievent = tracks[0].getMidievents()[currMidiEventIndex_tmp];
+	            midievent = tracks[0].getMidievents()[currMidiEventIndex];
 	            VMidiEvent midiEventCurr = midievent; //NO CHANGES TO midiEvent !!!!
 	                  
 	            while(midiEventCurr != null) { //There are more events 
@@ -156,9 +156,9 @@ public InputStream getSoundStreams() {
 	               int metaEventType = midiEventCurr.getMetaEventType();  
 	               try{
 	                  switch (eventType) {                       
-	                  case 0xff:
+	                  case META_EVENT:
 	                     switch (metaEventType) {                                      
-	                     case 0x51:
+	                     case SET_TEMPO:
 	                        if(tempoHasBeenSet) { break;}                
 	                        int microSecsPerBeat = (int) ByteUtils.intArrayToInt(midiEventCurr.getMetaEventData(), midiEventCurr.getMetaEventLength());
 	                        if(microSecsPerBeat == 0){
@@ -203,7 +203,7 @@ public InputStream getSoundStreams() {
 		public VMidiTrack getTrack(int trackNum)
 		{
 			
-			if(this.getState() == 2){
+			if(this.getState() == SEQ_STATE_READY){
 				return tracks[trackNum];
 			}else{
 				return null;			
@@ -215,9 +215,9 @@ public InputStream getSoundStreams() {
 
 		public void setMicroSecsPerBeat(long microsecsPerBeat) {
 			this.microsecsPerBeat = microsecsPerBeat;
-			if(timeDivisionMode == 0)
+			if(timeDivisionMode == TICKS_PER_BEAT)
 			{
-				microSecsPerTick = (long)(microsecsPerBeat / ticksPerBeat); 
+				microSecsPerTick = microsecsPerBeat / ticksPerBeat; 
 			}
 		}
 		public long getBPM(){
