@@ -43,16 +43,11 @@ public class VMidiFile implements VMidiConst {
 
 
          try {
-        	   
- 			is = getClass().getResourceAsStream(url);
- 			if(is!=null)
- 				is.close();
         	 is = c.openInputStream();
             int len = (int) c.fileSize();
             int bufferSize=0;
             byte[] buffer = new byte[len];
-            byte[] datatmp = new byte[len];
-            data = datatmp;
+            data = new byte[len];
 
             if (len <= 0) {
             	UIUtils.log("Zero Byte file");
@@ -122,11 +117,11 @@ public class VMidiFile implements VMidiConst {
 
     /** Reads a MIDI file from the file system (types 1 and 2) or from the jar (type 0) **/
     public VMidiFile(String url, int type) throws Exception {
-    	if(type == 1){
+    	if(type == FILESYSTEM_FILE){
     		if(!readMidiFile(url)) throw new Exception("Could not read midi file");
-    	}else if(type == 2){
+    	}else if(type == URL_FILE){
     		if(!readMidiFile(url)) throw new Exception("Could not read midi file");
-    	}else if(type == 0){
+    	}else if(type == JAR_FILE){
     		readMidiFromJar(url);
     	}
     }
