@@ -32,8 +32,7 @@ public class ByteUtils implements UtilsConst{
 			}
 			public static final short getMSB(byte cByte)
 			{
-				short cByte1 = cByte;
-				return cByte1;
+				return cByte;
 			}   
 			public static final long byteArrayToInt(byte [] data, int size){
 				long value = 0;
@@ -140,7 +139,7 @@ public class ByteUtils implements UtilsConst{
 				int i=0;
 				long value = 0;
 				while(isLast==true && i<4){
-					int curByte = data[i+startIndex] & 0xFF;
+					int curByte = data[i+startIndex] & FIRST_BYTE_MASK;
 					if((curByte & 0x80)==0x80){
 						isLast = true;
 					}else{
@@ -150,7 +149,7 @@ public class ByteUtils implements UtilsConst{
 				}
 				for(int j=i-1;j>=0;j--){
 					int curByte = data[j+startIndex] & 0x7f;
-					value = (long)value + (curByte << 7*((i-j)-1));
+					value = value + (curByte << 7*((i-j)-1));
 				}
 				sizeOfVLV[0] = i;
 				return value;
@@ -165,20 +164,20 @@ public class ByteUtils implements UtilsConst{
 			}		
 			
 			public static String getTime(long time_ms) {
-				long time_s = time_ms/(long)1000;
-				String milisec = Integer. toString((int)(time_ms%1000)/10);
-				String sec = Integer. toString((int)(time_s%60));
-				String min  = Integer. toString((int)(time_s%3600)/60);
-				if(Integer. parseInt(min)<10) min = new StringBuffer().append("0").append(min).toString();
-				if(Integer. parseInt(sec)<10) sec = new StringBuffer().append("0").append(sec).toString();
-				if(Integer. parseInt(milisec)<10) milisec = new StringBuffer().append("0").append(milisec).toString();
+				long time_s = time_ms/1000;
+				String milisec = Integer.toString((int)(time_ms%1000)/10);
+				String sec = Integer.toString((int)(time_s%60));
+				String min  = Integer.toString((int)(time_s%3600)/60);
+				if(Integer.parseInt(min)<10) min = new StringBuffer().append("0").append(min).toString();
+				if(Integer.parseInt(sec)<10) sec = new StringBuffer().append("0").append(sec).toString();
+				if(Integer.parseInt(milisec)<10) milisec = new StringBuffer().append("0").append(milisec).toString();
 				return new StringBuffer().append(min).append(":").append(sec).append(":").append(milisec).toString();
 			}			
 			
 			public static String long2time(long value){
-				String milisec = Integer. toString((int)value%1000);      
-				String time = Integer. toString((int)((value/1000))%60);
-				time = new StringBuffer().append("").append(time).append(":").append(milisec).toString();
+				String milisec = Integer.toString((int)value%1000);      
+				String time = Integer.toString((int)((value/1000))%60);
+				time = new StringBuffer().append(time).append(":").append(milisec).toString();
 				return time;
 			}
 			

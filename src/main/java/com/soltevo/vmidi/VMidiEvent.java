@@ -127,12 +127,12 @@ public class VMidiEvent implements VMidiConst{
 		if(eventTypeValue == PROGRAM_CHANGE){
 			val = new StringBuffer().append(val).append(",Channel: ").append(midiChannel).append(",Program Num: ").append(eventParam1).toString();
 		}else if((eventTypeValue == META_EVENT)){
-			val = new StringBuffer().append(val).append(",metaEventType: ").append(metaEventType).append(",metaEventLength: ").append(metaEventLength).append(",metaEventData: ").append(ByteUtils. toHex(metaEventData)).toString();
+			val = new StringBuffer().append(val).append(",metaEventType: ").append(metaEventType).append(",metaEventLength: ").append(metaEventLength).append(",metaEventData: ").append(ByteUtils.toHex(metaEventData)).toString();
 			if(metaEventType == TIME_SIGNATURE){
 				val = new StringBuffer().append(val).append(",timeSigNom: ").append(timeSigNom).append(",timeSigDenom: ").append(timeSigDenom).append(",timeSigMetro: ").append(timeSigMetro).append(",timeSig32s: ").append(timeSig32s).toString();
 			}
 			if(metaEventType == TRACK_NAME){
-				val = new StringBuffer().append(val).append(", ").append(VMidiParser.getMetaEventTypeName(metaEventType)).append(": ").append(ByteUtils. IntArrayToString(metaEventData)).toString(); 
+				val = new StringBuffer().append(val).append(", ").append(VMidiParser.getMetaEventTypeName(metaEventType)).append(": ").append(ByteUtils.IntArrayToString(metaEventData)).toString(); 
 			}
 			if(metaEventType == SET_TEMPO){
 				val = new StringBuffer().append(val).append(", ").append(VMidiParser.getMetaEventTypeName(metaEventType)).append(": ").append(ByteUtils.intArrayToInt(metaEventData, metaEventLength)).toString();
@@ -152,17 +152,17 @@ public class VMidiEvent implements VMidiConst{
 		if(eventTypeValue == PROGRAM_CHANGE){
 			System.out.print(new StringBuffer().append(",Channel: ").append(midiChannel).append(",Program Num: ").append(eventParam1).toString());
 		}else if((eventTypeValue == META_EVENT)){
-			System.out.print(new StringBuffer().append(",metaEventType: ").append(metaEventType).append(",metaEventLength: ").append(metaEventLength).append(",metaEventData: ").append(ByteUtils. toHex(metaEventData)).toString());
+			System.out.print(new StringBuffer().append(",metaEventType: ").append(metaEventType).append(",metaEventLength: ").append(metaEventLength).append(",metaEventData: ").append(ByteUtils.toHex(metaEventData)).toString());
 			if(metaEventType == TIME_SIGNATURE){
 				System.out.print(new StringBuffer().append(",timeSigNom: ").append(timeSigNom).append(",timeSigDenom: ").append(timeSigDenom).append(",timeSigMetro: ").append(timeSigMetro).append(",timeSig32s: ").append(timeSig32s).toString());
 			}
 			if(metaEventType == TRACK_NAME){
-				System.out.print(new StringBuffer().append(", ").append(VMidiParser.getMetaEventTypeName(metaEventType)).append(": ").append(ByteUtils. IntArrayToString(metaEventData)).toString()); 
+				System.out.print(new StringBuffer().append(", ").append(VMidiParser.getMetaEventTypeName(metaEventType)).append(": ").append(ByteUtils.IntArrayToString(metaEventData)).toString()); 
 			}
 			if(metaEventType == SET_TEMPO){
 				System.out.print(new StringBuffer().append(", ").append(VMidiParser.getMetaEventTypeName(metaEventType)).append(": ").append(ByteUtils.intArrayToInt(metaEventData, metaEventLength)).toString());
 			}
 		}
-		UIUtils. log("");
+		UIUtils.log("");
 	}
 }
