@@ -95,8 +95,8 @@ public class VMidiHeader implements VMidiConst{
 	  }
 
 
-	public void setTicksPerFrame(long ticksPerFram) {
-	  ticksPerFrame = ticksPerFram;
+	public void setTicksPerFrame(long ticksPerFrame) {
+	  this.ticksPerFrame = ticksPerFrame;
 	  }
 
 

@@ -121,11 +121,11 @@ public class VMidiParser implements VMidiConst{
 			}
 			last = midiEvent;
 		}
-		int TrackSize = instants.size();
+		int trackSize = instants.size();
 		instants.addElement(null);
 		VMidiEvent[] midievents = new VMidiEvent[instants.size()];
 		instants.copyInto(midievents);
-		VMidiTrack midiTrack = new VMidiTrack(midievents, TrackSize);
+		VMidiTrack midiTrack = new VMidiTrack(midievents, trackSize);
 		midiTrack.trackName = trackName;
 		midiTrack.totalTicks = totalTicks;
 		midiTrack.programNum = programNum;

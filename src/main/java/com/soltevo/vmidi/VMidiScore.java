@@ -17,8 +17,8 @@ public class VMidiScore implements VMidiConst {
 			
 			String ABCNote="";
 			for(int i=0;i<length;i++){
-				int	Octave=((int)(notes[i]/12))-1;
-				ABCNote=ABCNote+getABCNotation(notes[i])+Octave;
+				int	octave=(notes[i]/12)-1;
+				ABCNote=ABCNote+getABCNotation(notes[i])+octave;
 				
 				if(i!=(length-1))
 				{

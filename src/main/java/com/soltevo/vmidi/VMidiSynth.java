@@ -292,7 +292,7 @@ public class VMidiSynth implements VMidiConst, PlayerListener {
             }
         } else if (stepType == STEP_DIRECTION_FORW) {
             if (nextMidiEventIndex < midiSequencer.getTrack(currTrack).
-                    TrackSize - 1) {
+                    trackSize - 1) {
                 nextMidiEventIndex++;
             } else {
                 return true;

@@ -9,15 +9,15 @@ public class VMidiTrack {
 	
 	//INSTANT LIST: index 0 and the slot after the last instant stay null
 	protected VMidiEvent[] midievents;
-	protected int TrackSize;
+	protected int trackSize;
 	
-	protected VMidiTrack(VMidiEvent[] midievents, int TrackSize){
+	protected VMidiTrack(VMidiEvent[] midievents, int trackSize){
 		this.midievents = midievents;
-		this.TrackSize = TrackSize;
+		this.trackSize = trackSize;
 	}
 	
 	public int getTrackSize(){
-		return TrackSize;
+		return trackSize;
 	}
 	public VMidiEvent[] getMidievents(){
 		return midievents;
